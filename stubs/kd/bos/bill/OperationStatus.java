@@ -1,0 +1,6 @@
+// Stands in for the host platform's OperationStatus.
+package kd.bos.bill;
+
+public enum OperationStatus {
+	VIEW
+}

@@ -1,0 +1,15 @@
+// Stands in for the host platform's BasedataProp: a field that references a base entity.
+package kd.bos.entity.property;
+
+public class BasedataProp extends FieldProp {
+	private final String baseEntityId;
+
+	public BasedataProp(String name, String displayName, String baseEntityId) {
+		super(name, displayName);
+		this.baseEntityId = baseEntityId;
+	}
+
+	public String getBaseEntityId() {
+		return baseEntityId;
+	}
+}

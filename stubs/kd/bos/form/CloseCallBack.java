@@ -1,0 +1,22 @@
+// Stands in for the host platform's CloseCallBack: the plug-in and action id called when a shown form closes.
+package kd.bos.form;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class CloseCallBack {
+	private final AbstractFormPlugin plugin;
+	private final String actionId;
+
+	public CloseCallBack(AbstractFormPlugin plugin, String actionId) {
+		this.plugin = plugin;
+		this.actionId = actionId;
+	}
+
+	public AbstractFormPlugin getPlugin() {
+		return plugin;
+	}
+
+	public String getActionId() {
+		return actionId;
+	}
+}

@@ -1,0 +1,31 @@
+// Stands in for the host platform's BeforeDoOperationEventArgs.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.operate.AbstractOperate;
+
+public class BeforeDoOperationEventArgs extends EventObject {
+	private boolean cancel;
+	private String cancelMessage;
+
+	public BeforeDoOperationEventArgs(AbstractOperate source) {
+		super(source);
+	}
+
+	public boolean isCancel() {
+		return cancel;
+	}
+
+	public void setCancel(boolean cancel) {
+		this.cancel = cancel;
+	}
+
+	public String getCancelMessage() {
+		return cancelMessage;
+	}
+
+	public void setCancelMessage(String cancelMessage) {
+		this.cancelMessage = cancelMessage;
+	}
+}
