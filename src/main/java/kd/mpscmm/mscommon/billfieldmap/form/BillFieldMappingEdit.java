@@ -91,9 +91,13 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         MainEntityType targetObjDt = "".equals(targetObjNumber) ? null : EntityMetadataCache.getDataEntityType(targetObjNumber);
         int count = model.getEntryRowCount("colsmap");
 
+        // Init mode, so the display names written here do not reach changeSourceBillColNo and
+        // changeTargetObjColNo, which would clear the keys they were built from.
+        model.beginInit();
         for (int i = 0; i < count; ++i) {
             bindColNames(i, langName, sourceBillDt, targetObjDt);
         }
+        model.endInit();
         // Rebinding display names counts as a model change, so the dirty flag is reset here;
         // otherwise merely opening or copying a record would look edited.
         model.setDataChanged(false);
@@ -562,7 +566,9 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
             String fldNodes = SerializationUtils.toJsonString(billTreeNode);
 
             String targetPropName = (String)this.getModel().getValue("targetobjcol", row);
-            IDataEntityProperty targetProperty = tagBillType.findProperty(targetPropName);
+            // As in clickSourceBillCol, only the last segment of "billentry.material" is looked up.
+            IDataEntityProperty targetProperty = targetPropName == null ? null
+                    : tagBillType.findProperty(targetPropName.substring(targetPropName.lastIndexOf('.') + 1));
             if ("2".equals(selectValue)) {
                 this.showValByConditionForm(formulaJson, fldNodes, CONDITION_CB, targetProperty, entityName);
             } else {
