@@ -93,6 +93,7 @@ public class BillFieldMappingEditTest {
 		assertEquals("数量", row1.get("targetobjcolno"));
 		assertNull(row1.get("sourcebillcol"));
 		assertNull(row1.get("sourcebillcolno"));
+		assertEquals(List.of("colsmap"), view.updates);
 		view.shownForms.clear();
 		model.beginInit();
 		model.setValue("targetobj", null);
