@@ -65,8 +65,8 @@ public class InvBizDataCtrlHelper {
 	 */
 	private static Set<Long> getCtrlDataByScheme(Map<String, Object> paramMap, String dataCtrlSchemeNum,
 												 DataCtrlSchemeResultHandle filter) {
-		// Return convention: an empty set means no restriction or an error, and a singleton of -1
-		// means the scheme matched no data. With a handler, its result is returned as-is, without
+		// Return convention: an empty set means no restriction, and a singleton of -1 means the
+		// scheme matched no data or failed. With a handler, its result is returned as-is, without
 		// the -1 substitution.
 		try {
 			Map<String, Set<Long>> resultMap = DataCtrlServiceHelper
@@ -85,11 +85,11 @@ public class InvBizDataCtrlHelper {
 			log.info("数据控制方案[{}]匹配为空,参数:{}",dataCtrlSchemeNum,paramMap);
 			return Collections.singleton(-1L);
 		} catch (Exception e) {
-			// Exceptions are logged and reported as an empty set, which is the same as no
+			// Exceptions are logged and reported as no data, so a failed scheme never lifts the
 			// restriction.
 			log.error(e);
 		}
-		return Collections.emptySet();
+		return Collections.singleton(-1L);
 	}
 
 	/**

@@ -57,6 +57,12 @@ public class InvBizDataCtrlHelperTest {
 	}
 
 	@Test
+	public void failingSchemeGivesNoData() {
+		stored("msbd_datactrlscheme", 2L).set("param", "customer");
+		assertEquals(Set.of(-1L), byField(InvBizDataCtrlHelper.buildLimitHelper(), ORG));
+	}
+
+	@Test
 	public void noRestrictionForBlankInputNoEnabledStrategyOrNoOperator() {
 		InvBizDataCtrlHelper helper = InvBizDataCtrlHelper.buildLimitHelper();
 		assertTrue(byField(helper, List.of()).isEmpty());
