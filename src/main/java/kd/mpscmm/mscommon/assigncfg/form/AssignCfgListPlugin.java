@@ -41,9 +41,9 @@ public class AssignCfgListPlugin extends AbstractListPlugin {
 
 	private void showFormByOrg() {
 		ListSelectedRowCollection billIds = this.getSelectedRows();
-		// More than one selected row is rejected with a tip; the first selected row's primary key
+		// Anything but exactly one selected row is rejected with a tip; that row's primary key
 		// is passed to the modal form as "fid".
-		if (billIds.size() > 1) {
+		if (billIds.size() != 1) {
 			getView().showTipNotification(ResManager.loadKDString("只能选择一行数据进行操作。",
 					"AssignCfgListPlugin_0", "mpscmm-mscommon-common"));
 			return;

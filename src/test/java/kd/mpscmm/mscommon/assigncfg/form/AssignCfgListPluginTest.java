@@ -42,10 +42,12 @@ public class AssignCfgListPluginTest {
 	}
 
 	@Test
-	public void applyorgWithTwoRowsOnlyTips() {
+	public void applyorgWithNoneOrTwoRowsOnlyTips() {
 		view.getSelectedRows().add(new ListSelectedRow(5002L));
 		afterDo("applyorg", true);
-		assertEquals(List.of("只能选择一行数据进行操作。"), view.tips);
+		view.getSelectedRows().clear();
+		afterDo("applyorg", true);
+		assertEquals(List.of("只能选择一行数据进行操作。", "只能选择一行数据进行操作。"), view.tips);
 		assertTrue(view.shownForms.isEmpty());
 	}
 
