@@ -432,7 +432,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
     private void changeTargetObjColNo(PropertyChangedArgs e) {
         // A user edit of the target display field invalidates the row's target key and its source
         // mapping, so all three are cleared for each changed row.
-        this.getModel().endInit();
+        this.getModel().beginInit();
         ChangeData[] datas = e.getChangeSet();
         ChangeData[] changes = datas;
         int length = datas.length;
@@ -455,7 +455,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
     private void changeSourceBillColNo(PropertyChangedArgs e) {
         // A user edit of the source display field clears the stored source key of each changed
         // row.
-        this.getModel().endInit();
+        this.getModel().beginInit();
         ChangeData[] datas = e.getChangeSet();
         ChangeData[] changes = datas;
         int length = datas.length;
