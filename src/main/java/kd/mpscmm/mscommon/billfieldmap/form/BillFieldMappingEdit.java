@@ -58,8 +58,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
     private static final Log log = LogFactory.getLog(BillFieldMappingEdit.class);
 
     /**
-     * Action ids given to CloseCallBack; closedCallBack dispatches on the same strings, so the two
-     * must stay identical.
+     * Action ids given to CloseCallBack; closedCallBack dispatches on them.
      */
     private static final String TARGET_OBJ_COL_CB = "targetObjColCB";
     private static final String SOURCE_BILL_COL_CB = "sourceBillColCB";
@@ -244,7 +243,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
 
         IDataEntityProperty property = dataEntityType.findProperty(prop);
         String caption = String.format(ResManager.loadKDString("选择“%s”的映射字段", "plsselectmapfield", "mpscmm-mscommon-common"), property.getDisplayName().getLocaleValue());
-        this.showColsTreePage(sourcebilltype, new TypeSelectStategy(property), "sourceBillColCB", caption);
+        this.showColsTreePage(sourcebilltype, new TypeSelectStategy(property), SOURCE_BILL_COL_CB, caption);
     }
 
     /**
@@ -256,7 +255,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
             return;
         } else {
             String caption = String.format(ResManager.loadKDString("选择“%s”字段", "plsselectfield", "mpscmm-mscommon-common"), targetObj.getString("name"));
-            this.showColsTreePage(targetObj.getString("number"), this.buildTargetObjSelectStrategy(), "targetObjColCB", caption);
+            this.showColsTreePage(targetObj.getString("number"), this.buildTargetObjSelectStrategy(), TARGET_OBJ_COL_CB, caption);
         }
     }
 
