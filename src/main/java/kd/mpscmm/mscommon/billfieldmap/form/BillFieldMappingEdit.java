@@ -432,12 +432,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         // A user edit of the target display field invalidates the row's target key and its source
         // mapping, so all three are cleared for each changed row.
         this.getModel().beginInit();
-        ChangeData[] datas = e.getChangeSet();
-        ChangeData[] changes = datas;
-        int length = datas.length;
-
-        for(int i = 0; i < length; ++i) {
-            ChangeData changeData = changes[i];
+        for (ChangeData changeData : e.getChangeSet()) {
             int rowIndex = changeData.getRowIndex();
             this.getModel().setValue("sourcebillcol", null, rowIndex);
             this.getModel().setValue("sourcebillcolno", null, rowIndex);
@@ -455,12 +450,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         // A user edit of the source display field clears the stored source key of each changed
         // row.
         this.getModel().beginInit();
-        ChangeData[] datas = e.getChangeSet();
-        ChangeData[] changes = datas;
-        int length = datas.length;
-
-        for(int i = 0; i < length; ++i) {
-            ChangeData changeData = changes[i];
+        for (ChangeData changeData : e.getChangeSet()) {
             int rowIndex = changeData.getRowIndex();
             this.getModel().setValue("sourcebillcol", null, rowIndex);
         }
@@ -479,12 +469,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         model.deleteEntryData("colsmap");
         Object bizappObj = model.getValue("bizapp");
 
-        ChangeData[] datas = e.getChangeSet();
-        ChangeData[] changes = datas;
-        int length = datas.length;
-
-        for(int i = 0; i < length; ++i) {
-            ChangeData changeData = changes[i];
+        for (ChangeData changeData : e.getChangeSet()) {
             DynamicObject newValue = (DynamicObject)changeData.getNewValue();
             if (bizappObj == null && newValue != null) {
                 model.setValue("bizapp", newValue.getDynamicObject("bizappid"));
@@ -522,12 +507,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         // Switching the assignment mode invalidates everything tied to the old mode on each
         // changed row: the source field, the formula text, and the serialized formula_tag. These
         // writes are not in init mode, so they raise propertyChanged as ordinary changes.
-        ChangeData[] changeSet = e.getChangeSet();
-        ChangeData[] changes = changeSet;
-        int length = changeSet.length;
-
-        for(int i = 0; i < length; ++i) {
-            ChangeData changeData = changes[i];
+        for (ChangeData changeData : e.getChangeSet()) {
             int rowIndex = changeData.getRowIndex();
             this.getModel().setValue("sourcebillcolno", null, rowIndex);
             this.getModel().setValue("sourcebillcol", null, rowIndex);
@@ -581,11 +561,9 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
                 // functiontypes parameter is passed.
                 String appId = this.getView().getFormShowParameter().getAppId();
                 if ("invp".equals(appId)) {
-                    String funcXML = getPurFuncsXML();
-                    showParameter.getCustomParams().put("functiontypes", funcXML);
+                    showParameter.getCustomParams().put("functiontypes", getPurFuncsXML());
                 } else if ("sbs".equals(appId)){
-                    String funcXML =getSupplyOrgFuncXML();//平衡利库
-                    showParameter.getCustomParams().put("functiontypes", funcXML);
+                    showParameter.getCustomParams().put("functiontypes", getSupplyOrgFuncXML());//平衡利库
                 }
 
                 showParameter.setFormId("botp_formula");
@@ -609,8 +587,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
             showParameter.getCustomParams().put("baseentityid", ((BasedataProp)targetProperty).getBaseEntityId());
         }
 
-        String funcsXML = this.getFuncsXML();
-        showParameter.getCustomParams().put("functiontypes", funcsXML);
+        showParameter.getCustomParams().put("functiontypes", this.getFuncsXML());
         showParameter.setCloseCallBack(new CloseCallBack(this, sourceCtrlKey));
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         this.getView().showForm(showParameter);
@@ -691,8 +668,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
     public String getPurFuncsXML(){
         FunctionTypes functionTypes = FunctionTypes.get();
         addRelationOrgCustomMethod(functionTypes);
-        String funcsXML = FunctionTypes.serializeToXML(functionTypes);
-        return funcsXML;
+        return FunctionTypes.serializeToXML(functionTypes);
     }
 
     /**
@@ -722,8 +698,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
     public String getSupplyOrgFuncXML() {
         FunctionTypes functionTypes = FunctionTypes.get();
         functionTypes.getFunctionTypes().add(addSupplyOrgFun());
-        String funcsXML = FunctionTypes.serializeToXML(functionTypes);
-        return funcsXML;
+        return FunctionTypes.serializeToXML(functionTypes);
     }
 
     /**

@@ -76,8 +76,7 @@ public class InvBizDataCtrlHelper {
 			}
 			Set<Long> dataSet = resultMap.get("ALLOW_DATA");
 			if (null != filter) {
-				dataSet = filter.dealResult(dataSet);
-				return dataSet;
+				return filter.dealResult(dataSet);
 			}
 			if (!CollectionUtils.isEmpty(dataSet)) {
 				return dataSet;
