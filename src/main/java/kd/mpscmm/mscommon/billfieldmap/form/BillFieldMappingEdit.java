@@ -129,7 +129,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
                 String transExpr = null;
                 //赋值条件
                 if ("2".equals(model.getValue("selectvalue", index))) {
-                    CRValByConditions formula = (CRValByConditions) SerializationUtils.fromJsonString(formulaExpr, CRValByConditions.class);
+                    CRValByConditions formula = SerializationUtils.fromJsonString(formulaExpr, CRValByConditions.class);
                     if (formula != null && formula.getItems() != null && formula.getItems().size() > 0) {
                         List<String> exprs = new ArrayList<>();
                         // Each condition item contributes its expression in the current language,
@@ -138,7 +138,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
                         // backslash character.
                         formula.getItems().forEach(item -> {
                             CRFormula crFormula = item.getFormula();
-                            String localExpr = (String)crFormula.getLocaleExprTran().get(langName);
+                            String localExpr = crFormula.getLocaleExprTran().get(langName);
                             if (localExpr != null) {
                                 exprs.add(localExpr);
                             } else {
@@ -150,8 +150,8 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
                 } else {
                     // Fallback order is translated expression, then raw expression, then the
                     // description in the current locale.
-                    CRCondition formula = (CRCondition) SerializationUtils.fromJsonString(formulaExpr, CRCondition.class);
-                    transExpr = (String)formula.getLocaleExprTran().get(langName);
+                    CRCondition formula = SerializationUtils.fromJsonString(formulaExpr, CRCondition.class);
+                    transExpr = formula.getLocaleExprTran().get(langName);
                     if (StringUtils.isBlank(transExpr)) {
                         transExpr = formula.getExpression();
                         if (StringUtils.isBlank(transExpr)) {
@@ -599,7 +599,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
      * and types.
      */
     public String getFuncsXML() {
-        String funcsXML = (String)this.getPageCache().get("functiontypes");
+        String funcsXML = this.getPageCache().get("functiontypes");
         if (StringUtils.isBlank(funcsXML)) {
             FunctionTypes functionTypes = FunctionTypes.getCommonFuncs();
             FunctionTypes cloudFunc = ConvertFuncLoader.loadBizCloudFuncTypes();
@@ -629,7 +629,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
             return;
 
         } else {
-            CRCondition formula = (CRCondition)SerializationUtils.fromJsonString(returnData.toString(), CRCondition.class);
+            CRCondition formula = SerializationUtils.fromJsonString(returnData.toString(), CRCondition.class);
             int row = this.getModel().getEntryCurrentRowIndex("colsmap");
             if (formula != null) {
                 this.getModel().setValue("formula_tag", returnData.toString());
@@ -650,7 +650,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         if (returnData == null) {
             return;
         } else {
-            CRValByConditions formula = (CRValByConditions)SerializationUtils.fromJsonString(returnData.toString(), CRValByConditions.class);
+            CRValByConditions formula = SerializationUtils.fromJsonString(returnData.toString(), CRValByConditions.class);
             int row = this.getModel().getEntryCurrentRowIndex("colsmap");
             if (formula != null) {
                 this.getModel().setValue("formula_tag", returnData.toString());
