@@ -303,7 +303,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
                 this.callBackFormula(e);
                 break;
             case CONDITION_CB:
-                this.callBackConditon(e);
+                this.callBackCondition(e);
         }
 
     }
@@ -486,12 +486,12 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         // Returns without a view refresh when there are no rows. Clearing happens in init mode, so
         // changeSourceBillColNo is not triggered for each row.
         IDataModel model = this.getModel();
-        DynamicObjectCollection closMap = model.getEntryEntity("colsmap");
-        if (closMap.isEmpty()) {
+        DynamicObjectCollection colsMap = model.getEntryEntity("colsmap");
+        if (colsMap.isEmpty()) {
             return;
         }
         model.beginInit();
-        for (int i = 0; i < closMap.size(); i++) {
+        for (int i = 0; i < colsMap.size(); i++) {
             model.setValue("sourcebillcol", null, i);
             model.setValue("sourcebillcolno", null, i);
         }
@@ -527,18 +527,18 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         // field included.
         int row = this.getModel().getEntryCurrentRowIndex("colsmap");
         String selectValue = (String)this.getModel().getValue("selectvalue");
-        DynamicObject sourceDyc = (DynamicObject)this.getModel().getValue("sourcebill");
-        DynamicObject tagDyc = (DynamicObject)this.getModel().getValue("targetobj");
-        if (sourceDyc == null) {
+        DynamicObject sourceBill = (DynamicObject)this.getModel().getValue("sourcebill");
+        DynamicObject targetObj = (DynamicObject)this.getModel().getValue("targetobj");
+        if (sourceBill == null) {
             String message = ResManager.loadKDString("来源单据为空，请先选择来源单据。", "BillFieldMappingEdit_0", "mpscmm-mscommon-common");
             this.getView().showTipNotification(message);
             return;
         }else {
             String formulaJson = (String)this.getModel().getValue("formula_tag", row);
-            String entityName = sourceDyc.getString("number");
-            String tagEntityName = tagDyc.getString("number");
+            String entityName = sourceBill.getString("number");
+            String targetEntityName = targetObj.getString("number");
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityName);
-            MainEntityType tagBillType = EntityMetadataCache.getDataEntityType(tagEntityName);
+            MainEntityType targetEntityType = EntityMetadataCache.getDataEntityType(targetEntityName);
             BillTreeBuildParameter parameter = new BillTreeBuildParameter(dataEntityType);
             parameter.setIncludePKField(true);
             TreeNode billTreeNode = EntityParseHelper.buildBillTreeNodes(parameter);
@@ -547,7 +547,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
             String targetPropName = (String)this.getModel().getValue("targetobjcol", row);
             // As in clickSourceBillCol, only the last segment of "billentry.material" is looked up.
             IDataEntityProperty targetProperty = targetPropName == null ? null
-                    : tagBillType.findProperty(targetPropName.substring(targetPropName.lastIndexOf('.') + 1));
+                    : targetEntityType.findProperty(targetPropName.substring(targetPropName.lastIndexOf('.') + 1));
             if ("2".equals(selectValue)) {
                 this.showValByConditionForm(formulaJson, fldNodes, CONDITION_CB, targetProperty, entityName);
             } else {
@@ -576,11 +576,11 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
 
     }
 
-    private void showValByConditionForm(String json, String fieldNodes, String sourceCtrlKey, IDataEntityProperty targetProperty, final String srcMainType) {
+    private void showValByConditionForm(String json, String fieldNodes, String closeCallBackKey, IDataEntityProperty targetProperty, final String entityNumber) {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("botp_valbycondition");
         showParameter.getCustomParams().put("crvalbyconditions", json);
-        showParameter.getCustomParams().put("entitynumber", srcMainType);
+        showParameter.getCustomParams().put("entitynumber", entityNumber);
         showParameter.getCustomParams().put("treenodes", fieldNodes);
         // Only basedata target fields pass their base entity id to the condition form.
         if (targetProperty instanceof BasedataProp) {
@@ -588,7 +588,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
         }
 
         showParameter.getCustomParams().put("functiontypes", this.getFuncsXML());
-        showParameter.setCloseCallBack(new CloseCallBack(this, sourceCtrlKey));
+        showParameter.setCloseCallBack(new CloseCallBack(this, closeCallBackKey));
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         this.getView().showForm(showParameter);
     }
@@ -643,7 +643,7 @@ public class BillFieldMappingEdit extends AbstractMSCBillPlugin {
      * 条件回调
      * @param e
      */
-    private void callBackConditon(ClosedCallBackEvent e) {
+    private void callBackCondition(ClosedCallBackEvent e) {
         // Mirrors callBackFormula for the condition form; its JSON is later parsed as
         // CRValByConditions because selectvalue is "2".
         Object returnData = e.getReturnData();

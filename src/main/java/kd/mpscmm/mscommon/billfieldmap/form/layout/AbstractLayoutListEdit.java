@@ -43,15 +43,15 @@ public abstract class AbstractLayoutListEdit extends BillFieldMappingList {
 	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 		// New and copy are redirected to the layout form from getLayOutKey, so the record is
 		// created or copied in the subclass's layout rather than the default one.
-		String oprationKey = ((FormOperate) args.getSource()).getOperateKey();
-		switch (oprationKey) {
+		String operationKey = ((FormOperate) args.getSource()).getOperateKey();
+		switch (operationKey) {
 			case "new":
 				New newOp = (New) args.getSource();
 				newOp.setViewBillFormId(getLayOutKey());
 				break;
 			case "copy":
-				Copy cpOp = (Copy)args.getSource();
-				cpOp.setViewBillFormId(getLayOutKey());
+				Copy copyOp = (Copy)args.getSource();
+				copyOp.setViewBillFormId(getLayOutKey());
 				break;
 		}
 	}

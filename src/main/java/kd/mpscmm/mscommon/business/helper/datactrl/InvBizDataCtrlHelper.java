@@ -239,7 +239,7 @@ public class InvBizDataCtrlHelper {
 			if (CollectionUtils.isEmpty(orgIds) || StringUtils.isBlank(formId) || StringUtils.isBlank(ctrlField)) {
 				return Collections.emptySet();
 			}
-			ctrlField = getFullFiledPath(formId, ctrlField);
+			ctrlField = getFullFieldPath(formId, ctrlField);
 			DynamicObject strategyDym = loadDataCtrlStrategy(formId, ctrlField);
 			if (null == strategyDym) {
 				return Collections.emptySet();
@@ -257,7 +257,7 @@ public class InvBizDataCtrlHelper {
 	 * example, "material" on entry "billentry" becomes "billentry.material". Dotted or unknown
 	 * fields are returned unchanged.
 	 */
-	private String getFullFiledPath(String entityKey, String ctrlField) {
+	private String getFullFieldPath(String entityKey, String ctrlField) {
 		if (ctrlField.contains(".")) {
 			return ctrlField;
 		}
@@ -413,11 +413,11 @@ public class InvBizDataCtrlHelper {
 	private List<Long> getOperatorGroupByOrg(List<Long> orgIdList) {
 		// Groups visible to the given orgs that have type "KCZ", are enabled and have enabled
 		// members.
-		QFilter qFilter1 = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", orgIdList, true);
-		QFilter qFilter2 = new QFilter("operatorgrouptype", "=","KCZ");
-		qFilter2.and("enable","=","1");
+		QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", orgIdList, true);
+		QFilter groupFilter = new QFilter("operatorgrouptype", "=","KCZ");
+		groupFilter.and("enable","=","1");
         QFilter operatorFilter=new QFilter("entryentity.operator.enable","=","1");
-		Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operatorgroup","id", new QFilter[]{qFilter1, qFilter2,operatorFilter});
+		Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operatorgroup","id", new QFilter[]{orgFilter, groupFilter,operatorFilter});
 		if(map == null || map.isEmpty()){
 			return Collections.emptyList();
 		}else{
